@@ -80,7 +80,7 @@ public class clientInfoTag extends TagSupport
             pForm=(formTag)findAncestorWithClass(this, com.cj.form.formTag.class);
             if(pForm==null)  throw new JspException("clientInfo: could not find ancestor formTag");
             saveOnsubmit = pForm.getOnsubmit();
-            saveFooter = pForm.getFooter();
+            saveFooter = pForm.getFooter()==null ? "" : pForm.getFooter();
             // The function is built only when the form has no onsubmit yet. Otherwise the existing
             // footer is reused and must already contain "return true;". For form "f" and param
             // "tz" this gives onsubmit "return f_tz_req(this);" and a footer defining "function

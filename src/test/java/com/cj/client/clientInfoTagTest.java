@@ -2,6 +2,7 @@ package com.cj.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,12 +11,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
+import javax.servlet.jsp.JspException;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.cj.form.formTag;
 
 /**
  * Serves the pages in src/test/webapp from embedded Tomcat, which finds the tag library
@@ -116,5 +121,19 @@ public class clientInfoTagTest
     {
         assertTrue(get("badwhat.jsp", 500).contains("clientInfo: invalid attribute bogus"));
         assertTrue(get("noform.jsp", 500).contains("clientInfo: could not find ancestor formTag"));
+        formTag form = new formTag();
+        form.setOnsubmit("return check(this);");
+        clientInfoTag tag = new clientInfoTag();
+        tag.setParent(form);
+        tag.setWhat("width");
+        try
+        {
+            tag.doEndTag();
+            fail();
+        }
+        catch (JspException e)
+        {
+            assertEquals("clientInfo: parent tag is corrupted", e.getMessage());
+        }
     }
 }
