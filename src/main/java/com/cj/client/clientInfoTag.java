@@ -69,10 +69,9 @@ public class clientInfoTag extends TagSupport
         // When param is absent, the field name is the same as what. This overwrites the attribute,
         // which dropData resets after the tag ends.
         if(param==null)param=what;
-        String what2=param;
 
         value.append("<input type=\"hidden\" name=\"");
-        value.append(what2);
+        value.append(param);
         value.append("\">\n");
         
         if(formName==null)
@@ -95,9 +94,9 @@ public class clientInfoTag extends TagSupport
                     onSubmit = onSubmit + pForm.getName()+"_";
                     footer = footer + pForm.getName()+"_";
                 }
-                footer = footer + what2 +"_req(theForm) {\n";
+                footer = footer + param +"_req(theForm) {\n";
 
-                onSubmit = onSubmit + what2 +"_req(this);";
+                onSubmit = onSubmit + param +"_req(this);";
                 footer = footer + " return true;\n"+
                          "}\n"+
                          "</script>\n";
@@ -118,8 +117,8 @@ public class clientInfoTag extends TagSupport
                 // this field, must already be in the document by then.
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
-                value.append("var _"+what2+"=new Date();\n");
-                value.append("document.forms['"+formName+"']."+what2+".value=_"+what2+";\n");
+                value.append("var _"+param+"=new Date();\n");
+                value.append("document.forms['"+formName+"']."+param+".value=_"+param+";\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -130,7 +129,7 @@ public class clientInfoTag extends TagSupport
                 // marker, or one at index 0, is rejected.
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=new Date();\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=new Date();\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("timeZone"))
@@ -139,10 +138,10 @@ public class clientInfoTag extends TagSupport
             {
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
-                value.append("var _"+what2+"=new Date();\n");
+                value.append("var _"+param+"=new Date();\n");
                 // getTimezoneOffset gives minutes as UTC minus local time, so a client at UTC+2
                 // sends -120.
-                value.append("document.forms['"+formName+"']."+what2+".value=_"+what2+".getTimezoneOffset();\n");
+                value.append("document.forms['"+formName+"']."+param+".value=_"+param+".getTimezoneOffset();\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -150,7 +149,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=(new Date()).getTimezoneOffset();\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=(new Date()).getTimezoneOffset();\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("java"))
@@ -159,7 +158,7 @@ public class clientInfoTag extends TagSupport
             {
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
-                value.append("document.forms['"+formName+"']."+what2+".value=navigator.javaEnabled();\n");
+                value.append("document.forms['"+formName+"']."+param+".value=navigator.javaEnabled();\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -167,7 +166,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=navigator.javaEnabled();\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=navigator.javaEnabled();\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("javaScript"))
@@ -178,7 +177,7 @@ public class clientInfoTag extends TagSupport
                 value.append("<!--\n");
                 // The field is set only when scripts run. Otherwise it stays empty, which is how a
                 // missing JavaScript shows up.
-                value.append("document.forms['"+formName+"']."+what2+".value='true';\n");
+                value.append("document.forms['"+formName+"']."+param+".value='true';\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -186,7 +185,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value='true';\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value='true';\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("browser"))
@@ -195,7 +194,7 @@ public class clientInfoTag extends TagSupport
             {
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
-                value.append("document.forms['"+formName+"']."+what2+".value=navigator.appName;\n");
+                value.append("document.forms['"+formName+"']."+param+".value=navigator.appName;\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -203,7 +202,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=navigator.appName;\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=navigator.appName;\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("version"))
@@ -212,7 +211,7 @@ public class clientInfoTag extends TagSupport
             {
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
-                value.append("document.forms['"+formName+"']."+what2+".value=navigator.appVersion;\n");
+                value.append("document.forms['"+formName+"']."+param+".value=navigator.appVersion;\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -220,7 +219,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=navigator.appVersion;\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=navigator.appVersion;\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("width"))
@@ -229,7 +228,7 @@ public class clientInfoTag extends TagSupport
             {
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
-                value.append("document.forms['"+formName+"']."+what2+".value=screen.width;\n");
+                value.append("document.forms['"+formName+"']."+param+".value=screen.width;\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -237,7 +236,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=screen.width;\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=screen.width;\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("height"))
@@ -246,7 +245,7 @@ public class clientInfoTag extends TagSupport
             {
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
-                value.append("document.forms['"+formName+"']."+what2+".value=screen.height;\n");
+                value.append("document.forms['"+formName+"']."+param+".value=screen.height;\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -254,7 +253,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=screen.height;\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=screen.height;\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("depth"))
@@ -264,7 +263,7 @@ public class clientInfoTag extends TagSupport
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
                 // colorDepth is used when it is nonzero, and pixelDepth otherwise.
-                value.append("document.forms['"+formName+"']."+what2+".value=(screen.colorDepth?screen.colorDepth:screen.pixelDepth);\n");
+                value.append("document.forms['"+formName+"']."+param+".value=(screen.colorDepth?screen.colorDepth:screen.pixelDepth);\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -272,7 +271,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=(screen.colorDepth?screen.colorDepth:screen.pixelDepth);\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=(screen.colorDepth?screen.colorDepth:screen.pixelDepth);\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("flash"))
@@ -283,7 +282,7 @@ public class clientInfoTag extends TagSupport
                 value.append("<!--\n");
                 // The field receives the plugin object converted to a string, or 0 when no Flash
                 // mime type is registered.
-                value.append("document.forms['"+formName+"']."+what2+".value=(navigator.mimeTypes && navigator.mimeTypes['application/x-shockwave-flash']) ? navigator.mimeTypes['application/x-shockwave-flash'].enabledPlugin : 0;\n");
+                value.append("document.forms['"+formName+"']."+param+".value=(navigator.mimeTypes && navigator.mimeTypes['application/x-shockwave-flash']) ? navigator.mimeTypes['application/x-shockwave-flash'].enabledPlugin : 0;\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -291,7 +290,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=(navigator.mimeTypes && navigator.mimeTypes['application/x-shockwave-flash']) ? navigator.mimeTypes['application/x-shockwave-flash'].enabledPlugin : 0;\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=(navigator.mimeTypes && navigator.mimeTypes['application/x-shockwave-flash']) ? navigator.mimeTypes['application/x-shockwave-flash'].enabledPlugin : 0;\n" + saveFooter.substring(p);
             }
         }
         else if(what.equals("database"))
@@ -301,7 +300,7 @@ public class clientInfoTag extends TagSupport
                 value.append("<script language=\"JavaScript\">\n");
                 value.append("<!--\n");
                 // ''+!! turns the presence of openDatabase into the string "true" or "false".
-                value.append("document.forms['"+formName+"']."+what2+".value=''+!!window.openDatabase;\n");
+                value.append("document.forms['"+formName+"']."+param+".value=''+!!window.openDatabase;\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -309,7 +308,7 @@ public class clientInfoTag extends TagSupport
             {
                 int p = saveFooter.lastIndexOf("return true;");
                 if (p<=0) throw new JspException("clientInfo: parent tag is corrupted");
-                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+what2+".value=''+!!window.openDatabase;\n" + saveFooter.substring(p);
+                saveFooter = saveFooter.substring(0,p) +"\ntheForm."+param+".value=''+!!window.openDatabase;\n" + saveFooter.substring(p);
             }
         }    
     
@@ -323,7 +322,7 @@ public class clientInfoTag extends TagSupport
                 // stay separate.
                 value.append("var videoElement = document.createElement('video');");
                 value.append("var hasVideo = !!videoElement['canPlayType'];");
-                value.append("document.forms['"+formName+"']."+what2+".value=hasVideo;\n");
+                value.append("document.forms['"+formName+"']."+param+".value=hasVideo;\n");
                 value.append("//-->\n");
                 value.append("</script>\n");
             }
@@ -334,7 +333,7 @@ public class clientInfoTag extends TagSupport
                 saveFooter = saveFooter.substring(0,p) +
                     " var videoElement = document.createElement('video');"+ 
                     "var hasVideo = !!videoElement['canPlayType'];"+ 
-                   "\ntheForm."+what2+".value=hasVideo;\n" + 
+                   "\ntheForm."+param+".value=hasVideo;\n" + 
                    saveFooter.substring(p);
             }
         }
