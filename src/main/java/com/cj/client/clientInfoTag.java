@@ -76,7 +76,7 @@ public class clientInfoTag extends TagSupport
         
         if(formName==null)
         {
-            pForm=(formTag)findAncestorWithClass(this, com.cj.form.formTag.class);
+            pForm=(formTag)findAncestorWithClass(this, formTag.class);
             if(pForm==null)  throw new JspException("clientInfo: could not find ancestor formTag");
             saveOnsubmit = pForm.getOnsubmit();
             saveFooter = pForm.getFooter()==null ? "" : pForm.getFooter();
